@@ -46,11 +46,11 @@ import java.net.URL;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
-    private static final String TITLE = "Rate this app";
-    private static final String DESCRIPTION = "Love this app? How about giving it 5 Stars? Thanks for your support!";
-    private static final String TEXT_LATER = "Later";
-    private static final String RATE_NOW = "Rate now";
-    private static final String RATED = "rated_already";
+    static final String TITLE = "Rate this app";
+    static final String DESCRIPTION = "Love this app? How about giving it 5 Stars? Thanks for your support!";
+    static final String TEXT_LATER = "Later";
+    static final String RATE_NOW = "Rate now";
+    static final String RATED = "rated_already";
 
     private static final String TITLE_Search = "Rate this app";
     private static final String DESCRIPTION__Search = "Before You Search, Please Give it 5 Stars";
@@ -111,6 +111,7 @@ public class MainActivity extends AppCompatActivity
 
     public void chooseAction(final String url, final String title) {
         fileURL = url;
+        fileName = title + ".mp3";
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyAlertDialogStyle));
         builder.setTitle("Chose Action").setItems(R.array.action_array, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
