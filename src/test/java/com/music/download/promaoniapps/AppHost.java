@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -38,6 +39,7 @@ public abstract class AppHost {
         if (web == null)
             web = new WebStub();
         web.settingsFile = "stubs/settings.json";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the phone's media player knows every stream
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
@@ -94,6 +96,10 @@ public abstract class AppHost {
             if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing())
                 return (AlertDialog) shown.get(i);
         return null;
+    }
+
+    static CharSequence message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText();
     }
 
     static void click(AlertDialog dialog, int button) {

@@ -9,9 +9,9 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -19,6 +19,7 @@ public class StartTest extends AppHost {
 
     @Test
     public void launcherLoadsSettingsAndOpensTheFreeList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = launch();
         Utils utils = new Utils();
         assertEquals("stub-client-id", utils.getCloudID(main));
@@ -30,7 +31,7 @@ public class StartTest extends AppHost {
 
         // settings.json asks for the rate prompt at the start
         AlertDialog prompt = dialog();
-        assertEquals(MainActivity.DESCRIPTION, ((TextView) prompt.findViewById(android.R.id.message)).getText());
+        assertEquals(MainActivity.DESCRIPTION, message(prompt));
         click(prompt, DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.music.download.promaoniapps",
                 shadowOf(main).getNextStartedActivity().getDataString());
