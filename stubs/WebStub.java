@@ -78,7 +78,8 @@ public class WebStub implements HttpHandler {
             }
             body = tracks.toString();
         } else if (path.matches("/tracks/\\d+/stream")) {
-            exchange.getResponseHeaders().set("Location", catalog.get(Integer.parseInt(path.split("/")[2]))[2]);
+            // a file on the API's own host is redirected to by its path alone
+            exchange.getResponseHeaders().set("Location", catalog.get(Integer.parseInt(path.split("/")[2]))[2].replace("http://" + uri.getHost(), ""));
             exchange.sendResponseHeaders(302, -1);
             return;
         } else if (path.startsWith("/search/")) {

@@ -10,6 +10,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +87,7 @@ public class FetchDatabase {
                 client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
                 int limit = onStart ? 15 : 200;
                 Request request = new Request.Builder()
-                        .url("http://api.soundcloud.com/tracks.json?client_id=" + cloudId + "&q=" + keyword.replace(" ", "%20") + ("&limit=" + limit))
+                        .url("http://api.soundcloud.com/tracks.json?client_id=" + cloudId + "&q=" + URLEncoder.encode(keyword, "UTF-8").replace("+", "%20") + ("&limit=" + limit))
                         .build();
                 Response response = client.newCall(request).execute();
                 finalResult = response.body().string();
@@ -113,7 +114,7 @@ public class FetchDatabase {
                     client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
                     int limit = onStart ? 15 : 200;
                     Request request = new Request.Builder()
-                            .url("http://api.soundcloud.com/tracks.json?client_id=" + cloudId + "&q=" + keyword.replace(" ", "%20") + ("&limit=" + limit))
+                            .url("http://api.soundcloud.com/tracks.json?client_id=" + cloudId + "&q=" + URLEncoder.encode(keyword, "UTF-8").replace("+", "%20") + ("&limit=" + limit))
                             .build();
                     Response response = client.newCall(request).execute();
                     finalResult = response.body().string();
@@ -143,7 +144,7 @@ public class FetchDatabase {
                 client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
                 client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
                 Request request = new Request.Builder()
-                        .url("http://freemusicarchive.org/search/?quicksearch=" + keyword.replace(" ", "+"))
+                        .url("http://freemusicarchive.org/search/?quicksearch=" + URLEncoder.encode(keyword, "UTF-8"))
                         .build();
                 Response response = client.newCall(request).execute();
                 finalResult = response.body().string();

@@ -416,6 +416,9 @@ public class MainActivity extends AppCompatActivity
                 HttpURLConnection con =(HttpURLConnection) new URL(fileURL).openConnection();
                 con.setInstanceFollowRedirects(false);
                 Locationtheheader = con.getHeaderField("Location");
+                if (Locationtheheader != null) // a relative Location stands against the URL asked for
+                    Locationtheheader = new URL(con.getURL(), Locationtheheader).toString();
+                con.disconnect();
             } catch (Exception e) { // some error occured
                 e.printStackTrace();
             }
@@ -446,6 +449,7 @@ public class MainActivity extends AppCompatActivity
 
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 public void onReceive(Context ctxt, Intent intent) {
+                    unregisterReceiver(this);
                 }
             };
             registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

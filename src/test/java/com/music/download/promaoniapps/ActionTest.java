@@ -67,6 +67,13 @@ public class ActionTest extends AppHost {
         ShadowDownloadManager.ShadowRequest tracked = shadowOf(downloads(main).getRequest(1));
         assertEquals("http://files.freemusicarchive.org/music/the-openers/free-fall.mp3", tracked.getUri().toString());
         assertTrue(tracked.getDestination().toString().endsWith("/Download/The Openers - Free Fall.mp3"));
+
+        search(main, "rain song");
+        waitUntil(() -> main.listview.getAdapter() != null);
+        choose(main, 0, 1);
+        waitUntil(() -> downloads(main).getRequestCount() == 3);
+        assertEquals("http://api.soundcloud.com/music/sky-tones/rain-song.mp3",
+                shadowOf(downloads(main).getRequest(2)).getUri().toString());
     }
 
     @Test
