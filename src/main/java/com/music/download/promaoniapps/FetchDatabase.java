@@ -36,10 +36,10 @@ public class FetchDatabase {
         adapter = null;
     }
 
-    public void run(Context context, ListView listview, String q_uery, Boolean onStart) {
+    public void run(Context context, ListView listview, String query, Boolean onStart) {
         this.listview = listview;
         this.context = context;
-        this.query = q_uery;
+        this.query = query;
         this.onStart = onStart;
         dialog = new ProgressDialog(context);
         dialog.setMessage("Loading..");
@@ -96,14 +96,14 @@ public class FetchDatabase {
             }
             if (finalResult.length() > 10) {
                 try {
-                    JSONArray imfeedArray = new JSONArray(finalResult);
-                    for (int i = 0; i < imfeedArray.length(); i++) {
-                        JSONObject imObject = imfeedArray.getJSONObject(i);
-                        String title = imObject.getString("title");
-                        String single_result = imObject.getString("stream_url");
-                        String artWrk = onStart ? "default" : imObject.getString("artwork_url");
-                        String concat = single_result + "?client_id=" + cloudId;
-                        arrayItems.add(new DataItem(title, artWrk, concat));
+                    JSONArray tracks = new JSONArray(finalResult);
+                    for (int i = 0; i < tracks.length(); i++) {
+                        JSONObject track = tracks.getJSONObject(i);
+                        String title = track.getString("title");
+                        String streamUrl = track.getString("stream_url");
+                        String artworkUrl = onStart ? "default" : track.getString("artwork_url");
+                        String url = streamUrl + "?client_id=" + cloudId;
+                        arrayItems.add(new DataItem(title, artworkUrl, url));
                     }
                 } catch (JSONException ignored) {
                 }
@@ -122,14 +122,14 @@ public class FetchDatabase {
                 } catch (Throwable t) {
                 }
                 try {
-                    JSONArray imfeedArray = new JSONArray(finalResult);
-                    for (int i = 0; i < imfeedArray.length(); i++) {
-                        JSONObject imObject = imfeedArray.getJSONObject(i);
-                        String title = imObject.getString("title");
-                        String single_result = imObject.getString("stream_url");
-                        String artWrk = onStart ? "default" : imObject.getString("artwork_url");
-                        String concat = single_result + "?client_id=" + cloudId;
-                        arrayItems.add(new DataItem(title, artWrk, concat));
+                    JSONArray tracks = new JSONArray(finalResult);
+                    for (int i = 0; i < tracks.length(); i++) {
+                        JSONObject track = tracks.getJSONObject(i);
+                        String title = track.getString("title");
+                        String streamUrl = track.getString("stream_url");
+                        String artworkUrl = onStart ? "default" : track.getString("artwork_url");
+                        String url = streamUrl + "?client_id=" + cloudId;
+                        arrayItems.add(new DataItem(title, artworkUrl, url));
                     }
                 } catch (JSONException ignored) {
                 }

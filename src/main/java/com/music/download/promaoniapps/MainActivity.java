@@ -192,11 +192,11 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public void searchOnstart(String q_uery) {                //For loading data on startup.
+    public void searchOnstart(String query) {                //For loading data on startup.
 
         final FetchDatabase fetcher = new FetchDatabase();
         listview.setAdapter(null);
-        fetcher.run(this, listview, q_uery, true);
+        fetcher.run(this, listview, query, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
                 final String url = fetcher.getAdapter().getUrl(position);
@@ -392,8 +392,8 @@ public class MainActivity extends AppCompatActivity
         searchView = (SearchView) search.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String q_uery) {
-                searchOnAction(q_uery);
+            public boolean onQueryTextSubmit(String query) {
+                searchOnAction(query);
                 return false;
             }
 
@@ -410,19 +410,19 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... params) {
-            String Locationtheheader = "";
+            String location = "";
             try {
                 // Read the redirect target from the Location header
                 HttpURLConnection con =(HttpURLConnection) new URL(fileURL).openConnection();
                 con.setInstanceFollowRedirects(false);
-                Locationtheheader = con.getHeaderField("Location");
-                if (Locationtheheader != null) // a relative Location stands against the URL asked for
-                    Locationtheheader = new URL(con.getURL(), Locationtheheader).toString();
+                location = con.getHeaderField("Location");
+                if (location != null) // a relative Location stands against the URL asked for
+                    location = new URL(con.getURL(), location).toString();
                 con.disconnect();
             } catch (Exception e) { // some error occured
                 e.printStackTrace();
             }
-            return Locationtheheader;
+            return location;
         }
 
 
@@ -431,9 +431,9 @@ public class MainActivity extends AppCompatActivity
 
             if (result == null || result.isEmpty())
                 result = fileURL;
-            Uri finaluri=  Uri.parse(result);
+            Uri uri = Uri.parse(result);
 
-            DownloadManager.Request request = new DownloadManager.Request(finaluri);
+            DownloadManager.Request request = new DownloadManager.Request(uri);
             // download over mobile or wifi, not while roaming
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
