@@ -46,10 +46,10 @@ public class FetchDatabase {
         dialog.setCancelable(false);
         dialog.getWindow().setGravity(Gravity.CENTER);
         cloudId = new Utils().getCloudID(context);
-        new loadMusic().execute();
+        new LoadMusic().execute();
     }
 
-    public class loadMusic extends AsyncTask<Void, Void, Void> {
+    public class LoadMusic extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

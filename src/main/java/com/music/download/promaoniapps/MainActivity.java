@@ -52,10 +52,10 @@ public class MainActivity extends AppCompatActivity
     static final String RATE_NOW = "Rate now";
     static final String RATED = "rated_already";
 
-    private static final String TITLE_Search = "Rate this app";
-    private static final String DESCRIPTION__Search = "Before You Search, Please Give it 5 Stars";
-    private static final String TITLE_download = "Rate this app";
-    private static final String DESCRIPTION__download = "Before You Download, Please Give it 5 Stars";
+    private static final String TITLE_SEARCH = "Rate this app";
+    private static final String DESCRIPTION_SEARCH = "Before You Search, Please Give it 5 Stars";
+    private static final String TITLE_DOWNLOAD = "Rate this app";
+    private static final String DESCRIPTION_DOWNLOAD = "Before You Download, Please Give it 5 Stars";
     DownloadManager downloadManager;
     private long refid;
     ListView listview;
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity
 
         /**Read cloud feature flags from settings*/
         enableCloud = new Utils().getIsCloudEnabled(getApplicationContext());
-        cloudOnly = new Utils().getisCloudOnly(getApplicationContext());
+        cloudOnly = new Utils().getIsCloudOnly(getApplicationContext());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity
                             int rated_already = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt(RATED, 0);
 
                             if (rateOnDownload && rated_already != 1) {
-                                showRateOnDowhload();
+                                showRateOnDownload();
                             } else {
                                 Gatas.show(MainActivity.this);
                                 new  DownloadNoProgress().execute();
@@ -317,8 +317,8 @@ public class MainActivity extends AppCompatActivity
 
             if (rated_already != 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.MyAlertDialogStyle));
-                builder.setTitle(TITLE_Search);
-                builder.setMessage(DESCRIPTION__Search);
+                builder.setTitle(TITLE_SEARCH);
+                builder.setMessage(DESCRIPTION_SEARCH);
                 builder.setPositiveButton(RATE_NOW, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -347,14 +347,14 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public void showRateOnDowhload() {
+    public void showRateOnDownload() {
         try {
             int rated_already = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt(RATED, 0);
 
             if (rated_already != 1) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.MyAlertDialogStyle));
-                builder.setTitle(TITLE_download);
-                builder.setMessage(DESCRIPTION__download);
+                builder.setTitle(TITLE_DOWNLOAD);
+                builder.setMessage(DESCRIPTION_DOWNLOAD);
                 builder.setPositiveButton(RATE_NOW, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -19,10 +19,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new loadSettings().execute();
+        new LoadSettings().execute();
     }
 
-    class loadSettings extends AsyncTask<Void, Void, Void> {
+    class LoadSettings extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {

@@ -26,7 +26,7 @@ public class Utils {
         return settings(context).optBoolean("cloud_enabled");
     }
 
-    public Boolean getisCloudOnly(Context context) {
+    public Boolean getIsCloudOnly(Context context) {
         return settings(context).optBoolean("cloud_only");
     }
 
