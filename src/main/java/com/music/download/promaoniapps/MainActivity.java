@@ -214,11 +214,9 @@ public class MainActivity extends AppCompatActivity
                 .build(MainActivity.this, Constant.FLURRYID);
         /** Check flag whether to enable promotion or rate app feature*/
         if (new Utils().getHasPromotion(this)) {
-            new Promotions();
             Promotions.showPromotion(this);
         } else {
             if (new Utils().getIsShowRateDialog(this)) {
-                new Rating();
                 Rating.RateMe(this);
             }
         }
@@ -254,7 +252,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public boolean haveStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("Permission error", "You have permission");
